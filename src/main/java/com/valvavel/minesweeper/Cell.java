@@ -13,15 +13,15 @@ class Cell {
         questioned = false;
     }
 
-    boolean isRevealed() {
+    boolean isOpened() {
         return revealed;
     }
 
-    void reveal() {
+    void open() {
         revealed = true;
     }
 
-    void setRevealed(boolean bool) {
+    void setOpened(boolean bool) {
         revealed = bool;
     }
 
@@ -29,18 +29,18 @@ class Cell {
         return flagged;
     }
 
-    boolean isQuestioned() {
+    boolean isQuestionMarked() {
         return questioned;
     }
 
     void setFlagged(boolean bool) { flagged = bool; }
 
-    void setQuestioned(boolean bool) {questioned = bool;}
+    void setQuestionMarked(boolean bool) {questioned = bool;}
 
     /**
      * Inverted: passing true clears the flag, and passing false sets it.
      */
-    void setUnflagged(boolean bool) {
+    void invertFlag(boolean bool) {
         flagged = !bool;
     }
 

@@ -51,7 +51,7 @@ public class FeedbackSender {
      * Shows the rating prompt. Only "Rate it now" records the rating; "Later" just closes, so the
      * flag stays unset.
      */
-    void showRateAppDialog() {
+    void showRateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomAlertDialog);
         builder
                 .setMessage(context.getResources().getString(R.string.feedback_rate_app))
@@ -93,7 +93,7 @@ public class FeedbackSender {
     }
 
     // Asks for a rating in the Google Play Store; on "No" a feedback email to the developer is prepared instead
-    void showFeedbackDialog() {
+    void rateApp() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomAlertDialog);
         builder

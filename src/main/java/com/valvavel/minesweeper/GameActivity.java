@@ -20,7 +20,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.view.GestureDetectorCompat;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.an;
+import android.support.v7.widget.PopupMenu;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
@@ -82,7 +82,7 @@ import java.util.Date;
  */
 public abstract class GameActivity extends AppCompatActivity implements
         ActivityCompat.OnRequestPermissionsResultCallback,
-        an.b,
+        PopupMenu.OnMenuItemClickListener,
         GameWonDialog.GameWonDialogListener,
         GooglePlayGamesDialog.GooglePlayGamesDialogListener,
         GooglePlayGamesRetryDialog.GooglePlayGamesRetryDialogListener,
@@ -357,7 +357,7 @@ public abstract class GameActivity extends AppCompatActivity implements
         playServicesEnabled = sharedPref.getBoolean("pref_key_play_services", false);
         if (playServicesEnabled) {
             mGoogleSignInClient = GoogleSignIn.getClient(this,
-                    new GoogleSignInOptions.Builder(GoogleSignInOptions.g).c());
+                    new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build());
             Log.d(LOG_TAG, "Created a sign-in client");
         }
 
@@ -557,7 +557,7 @@ public abstract class GameActivity extends AppCompatActivity implements
         // again.
         if (prefs.getBoolean("first_time", true)) {
             GooglePlayGamesDialog googlePlayGamesDialog = new GooglePlayGamesDialog();
-            googlePlayGamesDialog.a(f(), "GooglePlayGamesDialogFragment");
+            googlePlayGamesDialog.show(getSupportFragmentManager(), "GooglePlayGamesDialogFragment");
             savePrefBoolean("first_time", false);
         }
         if (playServicesEnabled) {
@@ -601,17 +601,17 @@ public abstract class GameActivity extends AppCompatActivity implements
         // This needs mGoogleSignInClient, which onCreate only builds when Play services were
         // already enabled at launch.
         mGoogleSignInClient
-                .b()
+                .silentSignIn()
                 .addOnCompleteListener(
                         this,
                         new OnCompleteListener<GoogleSignInAccount>() {
                             @Override
                             public void onComplete(Task<GoogleSignInAccount> task) {
-                                if (task.b()) {
+                                if (task.isSuccessful()) {
                                     Log.d(LOG_TAG, "signInSilently(): success");
-                                    onSignedIn(task.c());
+                                    onSignedIn(task.getResult());
                                 } else {
-                                    Log.d(LOG_TAG, "signInSilently(): failure", task.d());
+                                    Log.d(LOG_TAG, "signInSilently(): failure", task.getException());
                                     onSignedOut();
                                 }
                             }
@@ -622,8 +622,8 @@ public abstract class GameActivity extends AppCompatActivity implements
         // A fresh client is built on each call, so this works even when Play services were turned
         // on after launch.
         mGoogleSignInClient = GoogleSignIn.getClient(this,
-                new GoogleSignInOptions.Builder(GoogleSignInOptions.g).c());
-        startActivityForResult(mGoogleSignInClient.a(), RC_SIGN_IN);
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build());
+        startActivityForResult(mGoogleSignInClient.getSignInIntent(), RC_SIGN_IN);
     }
 
     public void signOut2() {
@@ -637,13 +637,13 @@ public abstract class GameActivity extends AppCompatActivity implements
         }
 
         mGoogleSignInClient
-                .c()
+                .signOut()
                 .addOnCompleteListener(
                         this,
                         new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(Task<Void> task) {
-                                boolean successful = task.b();
+                                boolean successful = task.isSuccessful();
                                 Log.d(LOG_TAG, "signOut(): " + (successful ? "success" : "failed"));
 
                                 // This runs whether or not sign-out succeeded, so the game clients
@@ -660,18 +660,18 @@ public abstract class GameActivity extends AppCompatActivity implements
         // showing anything.
         setStatusLineVisible(true);
 
-        mAchievementsClient = Games.a(this, googleSignInAccount);
-        mLeaderboardsClient = Games.b(this, googleSignInAccount);
+        mAchievementsClient = Games.getAchievementsClient(this, googleSignInAccount);
+        mLeaderboardsClient = Games.getLeaderboardsClient(this, googleSignInAccount);
 
-        mPlayersClient = Games.c(this, googleSignInAccount);
+        mPlayersClient = Games.getPlayersClient(this, googleSignInAccount);
         mPlayersClient
-                .a()
+                .getCurrentPlayer()
                 .addOnCompleteListener(
                         new OnCompleteListener<Player>() {
                             @Override
                             public void onComplete(Task<Player> task) {
-                                if (!task.b()) {
-                                    Exception e = task.d();
+                                if (!task.isSuccessful()) {
+                                    Exception e = task.getException();
                                     showError(e, getString(R.string.players_exception));
 
                                 }
@@ -705,7 +705,7 @@ public abstract class GameActivity extends AppCompatActivity implements
 
     private void showTryConnectDialog(){
         GooglePlayGamesRetryDialog googlePlayGamesRetryDialog = new GooglePlayGamesRetryDialog();
-        googlePlayGamesRetryDialog.a(f(), "GooglePlayGamesTryConnect");
+        googlePlayGamesRetryDialog.show(getSupportFragmentManager(), "GooglePlayGamesTryConnect");
     }
 
     @SuppressWarnings({"PMD.NonCaseLabelInSwitchStatements"})
@@ -724,8 +724,8 @@ public abstract class GameActivity extends AppCompatActivity implements
                 GoogleSignInAccount account = task.getResult(ApiException.class);
                 onSignedIn(account);
             } catch (ApiException apiException) {
-                Log.d(LOG_TAG,"apiException=" + apiException.a() +
-                        ", " + CommonStatusCodes.getStatusCodeString(apiException.a()) +
+                Log.d(LOG_TAG,"apiException=" + apiException.getStatusCode() +
+                        ", " + CommonStatusCodes.getStatusCodeString(apiException.getStatusCode()) +
                         ", isSignedIn=" + isSignedIn2());
                 showError(apiException, getString(R.string.signin_other_error));
                 onSignedOut();
@@ -1015,10 +1015,10 @@ public abstract class GameActivity extends AppCompatActivity implements
             // Any exception while building or starting the invite is reported as a connection
             // error toast.
             Intent intent = new AppInviteInvitation.IntentBuilder(getString(R.string.invitation_title))
-                    .a(getString(R.string.invitation_message))
-                    .a(Uri.parse(getString(R.string.app_play_store_link)))
-                    .b(getString(R.string.invitation_cta))
-                    .a();
+                    .setMessage(getString(R.string.invitation_message))
+                    .setDeepLink(Uri.parse(getString(R.string.app_play_store_link)))
+                    .setCallToActionText(getString(R.string.invitation_cta))
+                    .build();
             startActivityForResult(intent, inviteRequestCode);
         } catch (Exception e){
             Log.d(LOG_TAG, "Error during inviting friends: " + e);
@@ -1066,7 +1066,7 @@ public abstract class GameActivity extends AppCompatActivity implements
     }
 
     @Override
-    public boolean a(MenuItem menuItem) {
+    public boolean onMenuItemClick(MenuItem menuItem) {
         return handleMenuItem(menuItem);
     }
 
@@ -1730,16 +1730,16 @@ public abstract class GameActivity extends AppCompatActivity implements
     public void showWinDialog(int newScore){
         GameWonDialog gameWonDialog = GameWonDialog.newInstance(elapsedTime, newScore,
                 playServicesEnabled, isSignedIn2());
-        gameWonDialog.a(f(), "GameWonDialogFragment");
+        gameWonDialog.show(getSupportFragmentManager(), "GameWonDialogFragment");
     }
 
     @Override
-    public void onGameWonDialogPositiveClick(android.support.v4.app.h dialog) {
+    public void onOkClicked(android.support.v4.app.DialogFragment dialog) {
         maybeShowRateDialog();
     }
 
     @Override
-    public void onGameWonDialogNegativeClick(android.support.v4.app.h dialog) {
+    public void onNewGameClicked(android.support.v4.app.DialogFragment dialog) {
         Log.d(LOG_TAG, "onGameWonDialogNegativeClick");
         maybeShowRateDialog();
         // A negative answer also starts a new game. The positive answer leaves the finished board
@@ -1748,7 +1748,7 @@ public abstract class GameActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onGameWonDialogNeutralClick(android.support.v4.app.h dialog) {
+    public void onInviteClicked(android.support.v4.app.DialogFragment dialog) {
         Log.d(LOG_TAG, "onGameWonDialogNeutralClick");
         // Without Play services, the neutral button turns them on instead of inviting friends.
         if (playServicesEnabled) {
@@ -1769,7 +1769,7 @@ public abstract class GameActivity extends AppCompatActivity implements
         Log.d(LOG_TAG,"enableAndStartGooglePlay()");
         playServicesEnabled = true;
         mGoogleSignInClient = GoogleSignIn.getClient(this,
-                new GoogleSignInOptions.Builder(GoogleSignInOptions.g).c());
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build());
         Log.d(LOG_TAG, "Created a sign-in client");
         startSignIn();
         logAnalyticsEvent("google_play_games_yes", "positive_click");
@@ -1831,25 +1831,25 @@ public abstract class GameActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onGooglePlayGamesDialogPositiveClick(android.support.v4.app.h dialog) {
+    public void onSignInConfirmed(android.support.v4.app.DialogFragment dialog) {
         enableGooglePlayGames();
         showHelp();
     }
 
     @Override
-    public void onGooglePlayGamesDialogNegativeClick(android.support.v4.app.h dialog) {
+    public void onSignInDeclined(android.support.v4.app.DialogFragment dialog) {
         logAnalyticsEvent("google_play_games_no", "negative_click");
         showHelp();
     }
 
     @Override
-    public void onTryConnectDialogPositiveClick(android.support.v4.app.h dialog){
+    public void onRetryConfirmed(android.support.v4.app.DialogFragment dialog){
         startSignIn();
     }
 
     @SuppressWarnings({"PMD.AvoidCatchingGenericException"})
     @Override
-    public void onTryConnectDialogNegativeClick(android.support.v4.app.h dialog){
+    public void onRetryDeclined(android.support.v4.app.DialogFragment dialog){
         try {
             signOut2();
             setStatusLineVisible(false);
@@ -1931,20 +1931,20 @@ public abstract class GameActivity extends AppCompatActivity implements
                 Log.d(LOG_TAG, "score=" + achievementScore);
                 // The same achievementScore is passed for all seven achievement ids. Only the last
                 // call has a listener, which refreshes the status line.
-                mAchievementsClient.a(getString(R.string.achievement_beginner), achievementScore);
-                mAchievementsClient.a(getString(R.string.achievement_learner), achievementScore);
-                mAchievementsClient.a(getString(R.string.achievement_specialist), achievementScore);
-                mAchievementsClient.a(getString(R.string.achievement_expert), achievementScore);
-                mAchievementsClient.a(getString(R.string.achievement_master), achievementScore);
-                mAchievementsClient.a(getString(R.string.achievement_professional), achievementScore);
-                mAchievementsClient.b(getString(R.string.achievement_leader), achievementScore)
+                mAchievementsClient.increment(getString(R.string.achievement_beginner), achievementScore);
+                mAchievementsClient.increment(getString(R.string.achievement_learner), achievementScore);
+                mAchievementsClient.increment(getString(R.string.achievement_specialist), achievementScore);
+                mAchievementsClient.increment(getString(R.string.achievement_expert), achievementScore);
+                mAchievementsClient.increment(getString(R.string.achievement_master), achievementScore);
+                mAchievementsClient.increment(getString(R.string.achievement_professional), achievementScore);
+                mAchievementsClient.incrementImmediate(getString(R.string.achievement_leader), achievementScore)
                         .addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
                             @Override
                             public void onComplete(Task<Boolean> task) {
-                                if (task.b()) {
+                                if (task.isSuccessful()) {
                                     Log.d(LOG_TAG, "Score (achievementz) has been updated +");
                                 } else {
-                                    Exception e = task.d();
+                                    Exception e = task.getException();
                                     showError(e, getString(R.string.achievements_exception));
                                 }
                                 if (mAchievementsClient != null) {
@@ -1971,14 +1971,14 @@ public abstract class GameActivity extends AppCompatActivity implements
             // Custom boards have an empty leaderboard id, so no score is submitted for them.
             if (!getLeaderboardId().equals("")) {
                 try{
-                    mLeaderboardsClient.a(getLeaderboardId(), newScore).addOnCompleteListener(this,
+                    mLeaderboardsClient.submitScoreImmediate(getLeaderboardId(), newScore).addOnCompleteListener(this,
                             new OnCompleteListener<ScoreSubmissionData>() {
                                 @Override
                                 public void onComplete(Task<ScoreSubmissionData> task) {
-                                    if(task.b()){
+                                    if(task.isSuccessful()){
                                         Log.d(LOG_TAG, "score submitted");
                                     } else {
-                                        Exception e = task.d();
+                                        Exception e = task.getException();
                                         showError(e, getString(R.string.leaderboards_exception));
 
                                     }
@@ -2003,7 +2003,7 @@ public abstract class GameActivity extends AppCompatActivity implements
     public void showAchievements() {
         if (isSignedIn2() && mAchievementsClient != null) {
             mAchievementsClient
-                    .a()
+                    .getAchievementsIntent()
                     .addOnSuccessListener(
                             new OnSuccessListener<Intent>() {
                                 @Override
@@ -2026,7 +2026,7 @@ public abstract class GameActivity extends AppCompatActivity implements
     public void showLeaderboards() {
         if (isSignedIn2() && mAchievementsClient != null) {
             mLeaderboardsClient
-                    .a()
+                    .getAllLeaderboardsIntent()
                     .addOnSuccessListener(
                             new OnSuccessListener<Intent>() {
                                 @Override
@@ -2052,7 +2052,7 @@ public abstract class GameActivity extends AppCompatActivity implements
             // collection. Custom boards fall back to the general list.
             if (!getLeaderboardId().equals("")) {
                 mLeaderboardsClient
-                        .a(getLeaderboardId(), getTimeSpanIndex(), getCollectionIndex())
+                        .getLeaderboardIntent(getLeaderboardId(), getTimeSpanIndex(), getCollectionIndex())
                         .addOnSuccessListener(
                                 new OnSuccessListener<Intent>() {
                                     @Override
@@ -2069,7 +2069,7 @@ public abstract class GameActivity extends AppCompatActivity implements
                                 });
             } else {
                 mLeaderboardsClient
-                        .a()
+                        .getAllLeaderboardsIntent()
                         .addOnSuccessListener(
                                 new OnSuccessListener<Intent>() {
                                     @Override
@@ -2163,7 +2163,7 @@ public abstract class GameActivity extends AppCompatActivity implements
         if (!getLeaderboardId().equals("")) {
             try{
                 mLeaderboardsClient
-                        .b(getLeaderboardId(), getTimeSpanIndex(), getCollectionIndex())
+                        .loadCurrentPlayerLeaderboardScore(getLeaderboardId(), getTimeSpanIndex(), getCollectionIndex())
                         .addOnCompleteListener(
                                 this,
                                 new OnCompleteListener<AnnotatedData<LeaderboardScore>>() {
@@ -2172,10 +2172,10 @@ public abstract class GameActivity extends AppCompatActivity implements
                                         String rankValue;
                                         // Any failure or missing data shows the none_skills text
                                         // instead of a number.
-                                        if (task.b()) {
-                                            if (task.c() != null) {
+                                        if (task.isSuccessful()) {
+                                            if (task.getResult() != null) {
                                                 try{
-                                                    rankValue = String.valueOf(task.c().a().b());
+                                                    rankValue = String.valueOf(task.getResult().get().getRank());
                                                 }catch (Exception e){
                                                     rankValue = getString(R.string.none_skills);
                                                 }
@@ -2209,72 +2209,72 @@ public abstract class GameActivity extends AppCompatActivity implements
                             new OnCompleteListener<AnnotatedData<AchievementBuffer>>(){
                                 @Override
                                 public void onComplete(Task<AnnotatedData<AchievementBuffer>> task){
-                                    if (task.b()) {
-                                        if (task.c() != null) {
+                                    if (task.isSuccessful()) {
+                                        if (task.getResult() != null) {
                                             Log.d(LOG_TAG, "showCurrentUserAchievements().isSuccessful.task.getResult()!= null");
                                             String achievementLeader = getString(R.string.achievement_leader);
                                             // Each known achievement id maps to one start marker,
                                             // start1 to start7. The marker is shown when k() is 0
                                             // and hidden otherwise. Unknown ids are only logged.
-                                            for (Achievement achievement: task.c().a()) {
-                                                if (achievement.b().equals(getString(R.string.achievement_beginner))) {
-                                                    if (achievement.k() == 0) {
+                                            for (Achievement achievement: task.getResult().get()) {
+                                                if (achievement.getAchievementId().equals(getString(R.string.achievement_beginner))) {
+                                                    if (achievement.getState() == 0) {
                                                         findViewById(R.id.start1).setVisibility(View.VISIBLE);
                                                     } else {
                                                         findViewById(R.id.start1).setVisibility(View.GONE);
                                                     }
-                                                } else if (achievement.b().equals(getString(R.string.achievement_learner))) {
-                                                    if (achievement.k() == 0) {
+                                                } else if (achievement.getAchievementId().equals(getString(R.string.achievement_learner))) {
+                                                    if (achievement.getState() == 0) {
                                                         findViewById(R.id.start2).setVisibility(View.VISIBLE);
                                                     } else {
                                                         findViewById(R.id.start2).setVisibility(View.GONE);
                                                     }
-                                                } else if (achievement.b().equals(getString(R.string.achievement_specialist))) {
-                                                    if (achievement.k() == 0) {
+                                                } else if (achievement.getAchievementId().equals(getString(R.string.achievement_specialist))) {
+                                                    if (achievement.getState() == 0) {
                                                         findViewById(R.id.start3).setVisibility(View.VISIBLE);
                                                     } else {
                                                         findViewById(R.id.start3).setVisibility(View.GONE);
                                                     }
-                                                } else if (achievement.b().equals(getString(R.string.achievement_expert))) {
-                                                    if (achievement.k() == 0) {
+                                                } else if (achievement.getAchievementId().equals(getString(R.string.achievement_expert))) {
+                                                    if (achievement.getState() == 0) {
                                                         findViewById(R.id.start4).setVisibility(View.VISIBLE);
                                                     } else {
                                                         findViewById(R.id.start4).setVisibility(View.GONE);
                                                     }
-                                                } else if (achievement.b().equals(getString(R.string.achievement_master))) {
-                                                    if (achievement.k() == 0) {
+                                                } else if (achievement.getAchievementId().equals(getString(R.string.achievement_master))) {
+                                                    if (achievement.getState() == 0) {
                                                         findViewById(R.id.start5).setVisibility(View.VISIBLE);
                                                     } else {
                                                         findViewById(R.id.start5).setVisibility(View.GONE);
                                                     }
-                                                } else if (achievement.b().equals(getString(R.string.achievement_professional))) {
-                                                    if (achievement.k() == 0) {
+                                                } else if (achievement.getAchievementId().equals(getString(R.string.achievement_professional))) {
+                                                    if (achievement.getState() == 0) {
                                                         findViewById(R.id.start6).setVisibility(View.VISIBLE);
                                                     } else {
                                                         findViewById(R.id.start6).setVisibility(View.GONE);
                                                     }
-                                                } else if (achievement.b().equals(getString(R.string.achievement_leader))) {
-                                                    if (achievement.k() == 0) {
+                                                } else if (achievement.getAchievementId().equals(getString(R.string.achievement_leader))) {
+                                                    if (achievement.getState() == 0) {
                                                         findViewById(R.id.start7).setVisibility(View.VISIBLE);
                                                     } else {
                                                         findViewById(R.id.start7).setVisibility(View.GONE);
                                                     }
-                                                    if (achievement.b().equals(achievementLeader)) {
+                                                    if (achievement.getAchievementId().equals(achievementLeader)) {
                                                         try {
                                                             TextView playerScoreTextView = findViewById(R.id.scoreValue);
-                                                            playerScore = achievement.l();
+                                                            playerScore = achievement.getCurrentSteps();
                                                             playerScoreTextView.setText(String.valueOf(playerScore));
                                                         } catch (Exception e) {
                                                             Log.d(LOG_TAG, "Error: " + e.getMessage());
                                                         }
                                                     }
                                                 } else {
-                                                    Log.d(LOG_TAG, "Error: Wrong achievement=" + achievement.b());
+                                                    Log.d(LOG_TAG, "Error: Wrong achievement=" + achievement.getAchievementId());
                                                 }
                                             }
                                         }
                                     } else {
-                                        Exception e = task.d();
+                                        Exception e = task.getException();
                                         showError(e,getString(R.string.leaderboards_exception));
                                     }
                                 }

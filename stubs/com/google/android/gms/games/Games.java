@@ -1,0 +1,30 @@
+// Stand-in for Play Games (play-services-games is not served): the game's server for the local
+// players, kept in the app's storage.
+package com.google.android.gms.games;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+public final class Games {
+    private Games() {
+    }
+
+    public static AchievementsClient getAchievementsClient(Activity activity, GoogleSignInAccount account) {
+        return new AchievementsClient(storage(activity), account.getId());
+    }
+
+    public static LeaderboardsClient getLeaderboardsClient(Activity activity, GoogleSignInAccount account) {
+        return new LeaderboardsClient(storage(activity), account.getId());
+    }
+
+    public static PlayersClient getPlayersClient(Activity activity, GoogleSignInAccount account) {
+        return new PlayersClient(activity.getApplicationContext(), account.getId());
+    }
+
+    private static SharedPreferences storage(Context context) {
+        return context.getApplicationContext().getSharedPreferences("play_games", Context.MODE_PRIVATE);
+    }
+}
