@@ -2,7 +2,11 @@ package com.valvavel.minesweeper;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -13,9 +17,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -113,6 +120,30 @@ class Player {
     void dispatch(MotionEvent event) {
         activity.getWindow().getDecorView().dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** Presses a button of the dialog fragment shown under the tag. */
+    void pressDialogButton(String tag, int which) {
+        android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag(tag);
+        ((android.app.AlertDialog) dialog.getDialog()).getButton(which).performClick();
+        idle(0);
+    }
+
+    /** Answers the last screen started for a result, as the app behind it would. */
+    Intent answer(String action, int resultCode, Intent data) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).peekNextStartedActivityForResult();
+        assertEquals(action, started.intent.getAction());
+        shadowOf(activity).receiveResult(started.intent, resultCode, data);
+        shadowOf(activity).getNextStartedActivityForResult();
+        idle(0);
+        return started.intent;
+    }
+
+    /** The sign-in screen's answer: the player's account, or none when cancelled. */
+    void answerSignIn(boolean signedIn) {
+        answer("com.google.android.gms.auth.GOOGLE_SIGN_IN", signedIn ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                signedIn ? new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.createDefault()) : null);
     }
 
     /** Opens every safe cell that is still closed, after a first tap at the centre. */

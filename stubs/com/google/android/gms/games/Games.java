@@ -13,15 +13,15 @@ public final class Games {
     }
 
     public static AchievementsClient getAchievementsClient(Activity activity, GoogleSignInAccount account) {
-        return new AchievementsClient(storage(activity), account.getId());
+        return new AchievementsClient(storage(activity), account.getEmail());
     }
 
     public static LeaderboardsClient getLeaderboardsClient(Activity activity, GoogleSignInAccount account) {
-        return new LeaderboardsClient(storage(activity), account.getId());
+        return new LeaderboardsClient(storage(activity), account.getEmail());
     }
 
     public static PlayersClient getPlayersClient(Activity activity, GoogleSignInAccount account) {
-        return new PlayersClient(activity.getApplicationContext(), account.getId());
+        return new PlayersClient(activity.getApplicationContext(), account.getEmail());
     }
 
     private static SharedPreferences storage(Context context) {

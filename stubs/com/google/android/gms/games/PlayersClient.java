@@ -23,7 +23,7 @@ public class PlayersClient {
 
     public Task<Player> getCurrentPlayer() {
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
-        if (account == null || !account.getId().equals(accountId)) {
+        if (account == null || !accountId.equals(account.getEmail())) {
             return Tasks.forException(new ApiException(new Status(CommonStatusCodes.SIGN_IN_REQUIRED)));
         }
         return Tasks.forResult((Player) new Player() { });

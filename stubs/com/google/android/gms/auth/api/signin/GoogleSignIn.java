@@ -1,11 +1,13 @@
 // Stand-in for Google sign-in (served only through the Play services app). The account that the
-// sign-in screen answers with (the extra "googleSignInAccount", its id) is kept in the app's storage.
+// sign-in screen answers with (the extra "googleSignInAccount") is kept in the app's storage.
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Parcel;
+import android.util.Base64;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
@@ -14,7 +16,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 public final class GoogleSignIn {
-    static final String EXTRA_ACCOUNT = "googleSignInAccount";
+    private static final String EXTRA_ACCOUNT = "googleSignInAccount";
     private static final String KEY_ACCOUNT = "lastSignedInAccount";
     private static Context appContext;
 
@@ -28,17 +30,29 @@ public final class GoogleSignIn {
 
     public static GoogleSignInAccount getLastSignedInAccount(Context context) {
         appContext = context.getApplicationContext();
-        String id = storage().getString(KEY_ACCOUNT, null);
-        return id == null ? null : new GoogleSignInAccount(id);
+        String kept = storage().getString(KEY_ACCOUNT, null);
+        if (kept == null) {
+            return null;
+        }
+        byte[] bytes = Base64.decode(kept, Base64.NO_WRAP);
+        Parcel parcel = Parcel.obtain();
+        parcel.unmarshall(bytes, 0, bytes.length);
+        parcel.setDataPosition(0);
+        GoogleSignInAccount account = GoogleSignInAccount.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return account;
     }
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
-        String id = data == null ? null : data.getStringExtra(EXTRA_ACCOUNT);
-        if (id == null) {
+        GoogleSignInAccount account = data == null ? null : (GoogleSignInAccount) data.getParcelableExtra(EXTRA_ACCOUNT);
+        if (account == null) {
             return Tasks.forException(new ApiException(new Status(CommonStatusCodes.CANCELED)));
         }
-        storage().edit().putString(KEY_ACCOUNT, id).apply();
-        return Tasks.forResult(new GoogleSignInAccount(id));
+        Parcel parcel = Parcel.obtain();
+        account.writeToParcel(parcel, 0);
+        storage().edit().putString(KEY_ACCOUNT, Base64.encodeToString(parcel.marshall(), Base64.NO_WRAP)).apply();
+        parcel.recycle();
+        return Tasks.forResult(account);
     }
 
     static void forgetAccount() {
