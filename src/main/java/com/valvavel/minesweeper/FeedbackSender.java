@@ -269,6 +269,8 @@ public class FeedbackSender {
                 } else {
                     Toast.makeText(context, context.getString(R.string.feedback_error1), Toast.LENGTH_LONG).show();
                 }
+            } else {
+                Toast.makeText(context, context.getString(R.string.feedback_error1), Toast.LENGTH_LONG).show();
             }
         } catch (ActivityNotFoundException anf) {
             // Reported with the same message as when no usable email app was found.
