@@ -81,9 +81,9 @@ public class GameplayTest {
     @Test
     public void tappingAMineLoses() {
         Player player = Player.start();
-        player.tap(4, 4);
+        player.firstTap();
         int[] mine = player.findMine();
-        int[] safe = closedSafeCell(player);
+        int[] safe = closedCell(player, true);
         player.longPress(safe[0], safe[1]);
         assertEquals(R.drawable.flag, player.image(safe[0], safe[1]));
 
@@ -103,9 +103,9 @@ public class GameplayTest {
         assertEquals("Game over", ShadowToast.getTextOfLatestToast());
         assertEquals("smiley4", player.activity.findViewById(R.id.button_smiley).getTag());
         assertTrue(player.activity.gameOver);
-        int[] other = closedSafeCell(player);
-        player.tap(other[0], other[1]);
-        assertFalse(player.cell(other[0], other[1]).isOpened());
+        player.tap(safe[0], safe[1]);
+        assertEquals(R.drawable.wrongmine, player.image(safe[0], safe[1]));
+        assertFalse(player.cell(safe[0], safe[1]).isQuestionMarked());
     }
 
     @Test
@@ -154,7 +154,7 @@ public class GameplayTest {
         player.activity.findViewById(R.id.button_upper_flag).performClick();
         assertFalse(Player.prefs().getBoolean("bigFlagSet", true));
         assertEquals(R.drawable.big_flag_unpressed, player.image(R.id.button_upper_flag));
-        int[] closed = closedSafeCell(player);
+        int[] closed = closedCell(player, false);
         assertEquals(R.drawable.unopened, player.image(closed[0], closed[1]));
         assertEquals(R.drawable.flag, player.image(0, 0));
 
@@ -164,7 +164,7 @@ public class GameplayTest {
     @Test
     public void smileyStartsANewGame() {
         Player player = Player.start();
-        player.tap(4, 4);
+        player.firstTap();
         player.tap(player.findMine()[0], player.findMine()[1]);
         Player.idle(200);
         View smiley = player.activity.findViewById(R.id.button_smiley);
@@ -245,15 +245,16 @@ public class GameplayTest {
         assertNull(player.activity.mediaPlayer);
     }
 
-    private static int[] closedSafeCell(Player player) {
+    private static int[] closedCell(Player player, boolean safe) {
         for (int i = 0; i < 9; i++) {
             for (int j = 0; j < 9; j++) {
-                if (!player.cell(i, j).isOpened() && !player.cell(i, j).isFlagged() && player.cell(i, j).getValue() != -1) {
+                Cell cell = player.cell(i, j);
+                if (!cell.isOpened() && !cell.isFlagged() && (!safe || cell.getValue() != -1)) {
                     return new int[]{i, j};
                 }
             }
         }
-        throw new AssertionError("no closed safe cell");
+        throw new AssertionError("no closed cell");
     }
 
     private static void pinch(Player player, float fromSpan, float toSpan) {

@@ -146,6 +146,15 @@ class Player {
                 signedIn ? new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.createDefault()) : null);
     }
 
+    /** The first opening tap at the centre, on a new board in the rare case that it wins at once. */
+    void firstTap() {
+        tap(4, 4);
+        while (activity.gameOver) {
+            activity.findViewById(R.id.button_smiley).performClick();
+            tap(4, 4);
+        }
+    }
+
     /** Opens every safe cell that is still closed, after a first tap at the centre. */
     void openAllSafeCells() {
         tap(4, 4);
