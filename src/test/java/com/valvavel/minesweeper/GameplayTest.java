@@ -90,6 +90,10 @@ public class GameplayTest {
         player.tap(mine[0], mine[1]);
         Player.idle(200);
         System.out.println(player.screen());
+        // The explosion is centred on the touch, which the layer over the board records.
+        View mineView = player.cellView(mine[0], mine[1]);
+        assertEquals(mineView.getLeft() + mineView.getWidth() / 2, (int) ReflectionHelpers.getField(player.activity, "touchX"));
+        assertEquals(mineView.getTop() + mineView.getHeight() / 2, (int) ReflectionHelpers.getField(player.activity, "touchY"));
 
         assertEquals(R.drawable.redmine, player.image(mine[0], mine[1]));
         assertEquals(R.drawable.wrongmine, player.image(safe[0], safe[1]));
