@@ -128,9 +128,9 @@ public class GameWonDialog extends DialogFragment {
     }
 
     /**
-     * Turns elapsed milliseconds into text, with hours and minutes shown only when non-zero and no
-     * zero-padding. Example: 3723456 gives hours 1, minutes 2, seconds 3 and hundredths 45, shown
-     * as "1:2:3.45".
+     * Turns elapsed milliseconds into text, with hours and minutes shown only when non-zero and every
+     * field after the first padded to two digits. Example: 3723456 gives hours 1, minutes 2,
+     * seconds 3 and hundredths 45, shown as "1:02:03.45".
      */
     public static String formatDuration(long mElapsed) {
         // Despite the name, this holds hundredths of a second (0–99).
@@ -140,13 +140,13 @@ public class GameWonDialog extends DialogFragment {
         int hours = (int) (mElapsed / (1000 * 3600));
 
         if (hours != 0) {
-            return String.format("%01d:%01d:%01d.%01d",
+            return String.format("%01d:%02d:%02d.%02d",
                     hours, minutes, seconds, millis);
         } else if (minutes != 0) {
-            return String.format("%01d:%01d.%01d",
+            return String.format("%01d:%02d.%02d",
                     minutes, seconds, millis);
         } else {
-            return String.format("%01d.%01d",
+            return String.format("%01d.%02d",
                     seconds, millis);
         }
     }

@@ -82,9 +82,11 @@ public class RulesTest {
     }
 
     @Test
-    public void winDurationShowsHoursAndMinutesOnlyWhenSet() {
-        assertEquals("1:2:3.45", GameWonDialog.formatDuration(3723456));
-        assertEquals("2:0.5", GameWonDialog.formatDuration(120050));
+    public void winDurationShowsHoursAndMinutesOnlyWhenSetAndPadsLaterFields() {
+        assertEquals("1:02:03.45", GameWonDialog.formatDuration(3723456));
+        assertEquals("2:00.05", GameWonDialog.formatDuration(120050));
+        assertEquals("1:01.05", GameWonDialog.formatDuration(61050));
+        assertEquals("2.06", GameWonDialog.formatDuration(2065));
         assertEquals("5.67", GameWonDialog.formatDuration(5678));
     }
 
