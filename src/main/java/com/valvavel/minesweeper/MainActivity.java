@@ -35,12 +35,17 @@ public class MainActivity extends GameActivity {
         });
 
         // The board's scroll views hand every touch to the game's gesture detectors, which scroll
-        // them, instead of scrolling by themselves.
+        // them, instead of scrolling by themselves. The detectors get the touch in screen
+        // coordinates, since hScroll's own frame moves with vScroll's scrolling.
         findViewById(R.id.hScroll).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 v.getParent().requestDisallowInterceptTouchEvent(true);
-                return onTouchEvent(event);
+                MotionEvent onScreen = MotionEvent.obtain(event);
+                onScreen.offsetLocation(event.getRawX() - event.getX(), event.getRawY() - event.getY());
+                boolean handled = onTouchEvent(onScreen);
+                onScreen.recycle();
+                return handled;
             }
         });
 

@@ -119,6 +119,21 @@ public class GameplayTest {
         assertEquals(R.drawable.flag, player.image(0, 0));
         assertEquals("009", player.text(R.id.remainingFlagIndicator));
 
+        int[] board = new int[2];
+        player.grid().getLocationInWindow(board);
+        float besideX = board[0] + player.grid().getWidth() / 2f;
+        float besideY = board[1] + player.grid().getHeight() + 20;
+        int[] scroll = new int[2];
+        View vScroll = player.activity.findViewById(R.id.vScroll);
+        vScroll.getLocationInWindow(scroll);
+        assertTrue(besideY < scroll[1] + vScroll.getHeight());
+        for (long hold : new long[]{0, 1000}) {
+            player.touchAt(besideX, besideY, hold);
+            Player.idle(400);
+            assertEquals(R.drawable.flag, player.image(0, 0));
+            assertEquals("009", player.text(R.id.remainingFlagIndicator));
+        }
+
         player.tap(0, 0);
         assertEquals(R.drawable.questionmark, player.image(0, 0));
         assertEquals("010", player.text(R.id.remainingFlagIndicator));
@@ -223,9 +238,10 @@ public class GameplayTest {
         assertEquals(zoomed, Player.prefs().getInt("currentCellSize", 0));
         Player.idle(100);
 
-        drag(player, 200, 300, 100, 150);
-        assertTrue(((ScrollView) player.activity.findViewById(R.id.vScroll)).getScrollY() > 0);
-        assertTrue(((HorizontalScrollView) player.activity.findViewById(R.id.hScroll)).getScrollX() > 0);
+        drag(player, 200, 300, 0, 150);
+        assertEquals(150, ((ScrollView) player.activity.findViewById(R.id.vScroll)).getScrollY(), 3);
+        drag(player, 200, 300, 100, 0);
+        assertEquals(100, ((HorizontalScrollView) player.activity.findViewById(R.id.hScroll)).getScrollX(), 3);
 
         assertEquals(zoomed, Player.start().cellView(0, 0).getLayoutParams().width);
     }

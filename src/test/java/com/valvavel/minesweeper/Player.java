@@ -111,6 +111,11 @@ class Player {
         view.getLocationInWindow(location);
         float x = location[0] + view.getWidth() / 2f;
         float y = location[1] + view.getHeight() / 2f;
+        touchAt(x, y, holdMillis);
+    }
+
+    /** Touches the window at a point, held for the given time. */
+    void touchAt(float x, float y, long holdMillis) {
         long downTime = SystemClock.uptimeMillis();
         dispatch(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x, y, 0));
         idle(holdMillis);
