@@ -598,8 +598,8 @@ public abstract class GameActivity extends AppCompatActivity implements
     private void signInSilently2() {
         Log.d(LOG_TAG, "signInSilently()");
 
-        // This needs mGoogleSignInClient, which onCreate only builds when Play services were
-        // already enabled at launch.
+        // This needs mGoogleSignInClient, which onCreate builds when Play services were enabled at
+        // launch, and onResume or enableGooglePlayGames when they are turned on later.
         mGoogleSignInClient
                 .silentSignIn()
                 .addOnCompleteListener(
@@ -818,7 +818,7 @@ public abstract class GameActivity extends AppCompatActivity implements
         vibrationEnabled = sharedPref.getBoolean("pref_key_vibration", true);
 
         // Play services were toggled in settings while away. Turning them off signs out now, and
-        // turning them on is picked up by the silent sign-in below.
+        // turning them on builds the sign-in client for the silent sign-in below.
         if (playServicesEnabled != sharedPref.getBoolean("pref_key_play_services", false)) {
             if (!sharedPref.getBoolean("pref_key_play_services", false)) {
                 signOut2();
@@ -826,6 +826,8 @@ public abstract class GameActivity extends AppCompatActivity implements
                 Log.d(LOG_TAG, "signedOut");
             } else {
                 playServicesEnabled = true;
+                mGoogleSignInClient = GoogleSignIn.getClient(this,
+                        new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build());
                 Log.d(LOG_TAG, "signedIn");
             }
         }
@@ -855,6 +857,7 @@ public abstract class GameActivity extends AppCompatActivity implements
         if (connectivityReceiver!=null) {
             unregisterReceiver(connectivityReceiver);
         }
+        soundPool.release();
 
         // very important:
         Log.d(LOG_TAG, "Destroying helper.");

@@ -91,6 +91,23 @@ public class PlayGamesTest {
     }
 
     @Test
+    public void playGamesTurnedOnInSettingsSignsInSilentlyOnResumeAndRestart() {
+        Player.settings().edit().putBoolean("pref_key_play_services", true).commit();
+        Player.start().answerSignIn(true);
+        Player.settings().edit().putBoolean("pref_key_play_services", false).commit();
+        Player player = Player.start();
+        assertEquals(View.GONE, player.activity.findViewById(R.id.menuLowerLayout).getVisibility());
+
+        Player.settings().edit().putBoolean("pref_key_play_services", true).commit();
+        player.controller.pause().resume();
+        Player.idle(0);
+        assertEquals(View.VISIBLE, player.activity.findViewById(R.id.menuLowerLayout).getVisibility());
+        player.activity.findViewById(R.id.button_smiley).performClick();
+        Player.idle(0);
+        assertTrue(player.activity.isSignedIn2());
+    }
+
+    @Test
     public void statusLineAndMenuOpenAchievementsAndLeaderboards() {
         Player.settings().edit().putBoolean("pref_key_play_services", true)
                 .putString("pref_key_play_time_span", "0").putString("pref_key_play_collection", "1").commit();
