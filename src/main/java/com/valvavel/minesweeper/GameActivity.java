@@ -589,13 +589,13 @@ public abstract class GameActivity extends AppCompatActivity implements
      *******************************************************************************************/
 
     /** Are we already signed in? */
-    public boolean isSignedIn2() {
+    public boolean isSignedIn() {
         // Sign-in state is taken from the last signed-in account, not from the game client fields.
         return GoogleSignIn.getLastSignedInAccount(this) != null;
     }
 
     /** Try to sign in without displaying dialogs to the user. */
-    private void signInSilently2() {
+    private void signInSilently() {
         Log.d(LOG_TAG, "signInSilently()");
 
         // This needs mGoogleSignInClient, which onCreate builds when Play services were enabled at
@@ -626,12 +626,12 @@ public abstract class GameActivity extends AppCompatActivity implements
         startActivityForResult(mGoogleSignInClient.getSignInIntent(), RC_SIGN_IN);
     }
 
-    public void signOut2() {
+    public void signOut() {
         Log.d(LOG_TAG, "signOut()");
 
         // Without a signed-in account there is nothing to sign out of, and the clients are left as
         // they are.
-        if (!isSignedIn2()) {
+        if (!isSignedIn()) {
             Log.w(LOG_TAG,"signOut() called, but was not signed in!");
             return;
         }
@@ -681,13 +681,13 @@ public abstract class GameActivity extends AppCompatActivity implements
         // The rank is only fetched when the status line that displays it is enabled.
         if (mLeaderboardsClient != null) {
             if (playServicesEnabled && sharedPref.getBoolean("pref_key_play_status_line",true)) {
-                showCurrentUserRank2();
+                showCurrentUserRank();
             }
         }
 
         if (mAchievementsClient != null) {
             if (playServicesEnabled) {
-                showCurrentUserAchievements2();
+                showCurrentUserAchievements();
             }
         }
     }
@@ -726,7 +726,7 @@ public abstract class GameActivity extends AppCompatActivity implements
             } catch (ApiException apiException) {
                 Log.d(LOG_TAG,"apiException=" + apiException.getStatusCode() +
                         ", " + CommonStatusCodes.getStatusCodeString(apiException.getStatusCode()) +
-                        ", isSignedIn=" + isSignedIn2());
+                        ", isSignedIn=" + isSignedIn());
                 showError(apiException, getString(R.string.signin_other_error));
                 onSignedOut();
                 showTryConnectDialog();
@@ -821,7 +821,7 @@ public abstract class GameActivity extends AppCompatActivity implements
         // turning them on builds the sign-in client for the silent sign-in below.
         if (playServicesEnabled != sharedPref.getBoolean("pref_key_play_services", false)) {
             if (!sharedPref.getBoolean("pref_key_play_services", false)) {
-                signOut2();
+                signOut();
                 playServicesEnabled = false;
                 Log.d(LOG_TAG, "signedOut");
             } else {
@@ -833,7 +833,7 @@ public abstract class GameActivity extends AppCompatActivity implements
         }
         try {
             if (playServicesEnabled) {
-                signInSilently2();
+                signInSilently();
             }
         }catch (Exception e){
 
@@ -1033,7 +1033,7 @@ public abstract class GameActivity extends AppCompatActivity implements
         // Called both on creation and before each display, so sign-in visibility follows the
         // current account state.
         if (playServicesEnabled) {
-            if (isSignedIn2()) {
+            if (isSignedIn()) {
                 Log.d(LOG_TAG, "Signed in");
                 menu.setGroupVisible(R.id.group_google_play, true);
                 menu.findItem(R.id.signIn).setVisible(false);
@@ -1199,7 +1199,7 @@ public abstract class GameActivity extends AppCompatActivity implements
 
     protected void restartGame() {
         if (playServicesEnabled) {
-            signInSilently2();
+            signInSilently();
         }
         Log.d(LOG_TAG, "Restarting a game");
         // If the device was rotated since creation and the board's long side no longer matches the
@@ -1732,7 +1732,7 @@ public abstract class GameActivity extends AppCompatActivity implements
 
     public void showWinDialog(int newScore){
         GameWonDialog gameWonDialog = GameWonDialog.newInstance(elapsedTime, newScore,
-                playServicesEnabled, isSignedIn2());
+                playServicesEnabled, isSignedIn());
         gameWonDialog.show(getSupportFragmentManager(), "GameWonDialogFragment");
     }
 
@@ -1854,7 +1854,7 @@ public abstract class GameActivity extends AppCompatActivity implements
     @Override
     public void onRetryDeclined(android.support.v4.app.DialogFragment dialog){
         try {
-            signOut2();
+            signOut();
             setStatusLineVisible(false);
         } catch (Exception e) {
             logError(getString(R.string.error_internet_connection));
@@ -1897,7 +1897,7 @@ public abstract class GameActivity extends AppCompatActivity implements
     protected int submitScoreAchievements() {
 
         // Without a signed-in account this returns 0 and sends nothing.
-        if (isSignedIn2()) {
+        if (isSignedIn()) {
             try {
                 int achievementScore;
                 switch (difficulty) {
@@ -1952,7 +1952,7 @@ public abstract class GameActivity extends AppCompatActivity implements
                                 }
                                 if (mAchievementsClient != null) {
                                     if (playServicesEnabled) {
-                                        showCurrentUserAchievements2();
+                                        showCurrentUserAchievements();
                                     }
                                 }
                             }
@@ -1970,7 +1970,7 @@ public abstract class GameActivity extends AppCompatActivity implements
 
     @SuppressWarnings({"PMD.AvoidCatchingGenericException"})
     protected void submitScore(long newScore) {
-        if (isSignedIn2()) {
+        if (isSignedIn()) {
             // Custom boards have an empty leaderboard id, so no score is submitted for them.
             if (!getLeaderboardId().equals("")) {
                 try{
@@ -1989,7 +1989,7 @@ public abstract class GameActivity extends AppCompatActivity implements
                                     // still wanted.
                                     if (mLeaderboardsClient != null) {
                                         if (playServicesEnabled&&sharedPref.getBoolean("pref_key_play_status_line",true)) {
-                                            showCurrentUserRank2();
+                                            showCurrentUserRank();
                                         }
                                     }
                                 }
@@ -2004,7 +2004,7 @@ public abstract class GameActivity extends AppCompatActivity implements
     }
 
     public void showAchievements() {
-        if (isSignedIn2() && mAchievementsClient != null) {
+        if (isSignedIn() && mAchievementsClient != null) {
             mAchievementsClient
                     .getAchievementsIntent()
                     .addOnSuccessListener(
@@ -2027,7 +2027,7 @@ public abstract class GameActivity extends AppCompatActivity implements
     }
 
     public void showLeaderboards() {
-        if (isSignedIn2() && mAchievementsClient != null) {
+        if (isSignedIn() && mAchievementsClient != null) {
             mLeaderboardsClient
                     .getAllLeaderboardsIntent()
                     .addOnSuccessListener(
@@ -2050,7 +2050,7 @@ public abstract class GameActivity extends AppCompatActivity implements
     }
 
     public void showLeaderboard() {
-        if (isSignedIn2() && mLeaderboardsClient != null) {
+        if (isSignedIn() && mLeaderboardsClient != null) {
             // With a level leaderboard its own view opens with the chosen time span and
             // collection. Custom boards fall back to the general list.
             if (!getLeaderboardId().equals("")) {
@@ -2159,8 +2159,8 @@ public abstract class GameActivity extends AppCompatActivity implements
     }
 
     @SuppressWarnings({"PMD.AvoidCatchingException"})
-    private void showCurrentUserRank2() {
-        Log.d(LOG_TAG, "showCurrentUserRank().isSignedIn()=" + isSignedIn2());
+    private void showCurrentUserRank() {
+        Log.d(LOG_TAG, "showCurrentUserRank().isSignedIn()=" + isSignedIn());
 
         // Custom boards have no rank, and the text is left as it was.
         if (!getLeaderboardId().equals("")) {
@@ -2204,7 +2204,7 @@ public abstract class GameActivity extends AppCompatActivity implements
     }
 
     @SuppressWarnings({"PMD.ExcessiveMethodLength", "PMD"})
-    private void showCurrentUserAchievements2(){
+    private void showCurrentUserAchievements(){
         Log.d(LOG_TAG, "showCurrentUserAchievements()");
 
         try{

@@ -71,7 +71,7 @@ public class PlayGamesTest {
         player.answerSignIn(false);
         player.pressDialogButton("GooglePlayGamesTryConnect", DialogInterface.BUTTON_NEGATIVE);
         assertEquals(View.GONE, player.activity.findViewById(R.id.menuLowerLayout).getVisibility());
-        assertFalse(player.activity.isSignedIn2());
+        assertFalse(player.activity.isSignedIn());
     }
 
     @Test
@@ -82,7 +82,7 @@ public class PlayGamesTest {
         Player player = Player.start();
         assertEquals("none", player.text(R.id.rankValue));
         assertEquals("0", player.text(R.id.scoreValue));
-        assertTrue(player.activity.isSignedIn2());
+        assertTrue(player.activity.isSignedIn());
 
         Player.settings().edit().putBoolean("pref_key_play_services", false).commit();
         player.controller.pause().resume();
@@ -104,7 +104,7 @@ public class PlayGamesTest {
         assertEquals(View.VISIBLE, player.activity.findViewById(R.id.menuLowerLayout).getVisibility());
         player.activity.findViewById(R.id.button_smiley).performClick();
         Player.idle(0);
-        assertTrue(player.activity.isSignedIn2());
+        assertTrue(player.activity.isSignedIn());
     }
 
     @Test
@@ -143,7 +143,7 @@ public class PlayGamesTest {
         Player.idle(0);
         assertEquals("com.google.android.gms.games.VIEW_LEADERBOARDS", nextScreen(custom).getAction());
 
-        player.activity.signOut2();
+        player.activity.signOut();
         Player.idle(0);
         assertTrue(shadowOf(player.activity).clickMenuItem(R.id.achievement));
         assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", nextScreen(player).getAction());
@@ -190,7 +190,7 @@ public class PlayGamesTest {
         player.pressDialogButton("GameWonDialogFragment", DialogInterface.BUTTON_NEUTRAL);
         assertTrue(Player.settings().getBoolean("pref_key_play_services", false));
         player.answerSignIn(true);
-        assertTrue(player.activity.isSignedIn2());
+        assertTrue(player.activity.isSignedIn());
         assertEquals(View.VISIBLE, player.activity.findViewById(R.id.menuLowerLayout).getVisibility());
     }
 
