@@ -229,10 +229,10 @@ public abstract class GameActivity extends AppCompatActivity implements
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             soundPool = new SoundPool.Builder()
-                    .setMaxStreams(5) //don't more than 5 sounds should be played in a parallel way
+                    .setMaxStreams(maxSoundStreams) //don't more than 5 sounds should be played in a parallel way
                     .build();
         } else {
-            soundPool = new SoundPool(5,AudioManager.STREAM_MUSIC, 1);
+            soundPool = new SoundPool(maxSoundStreams,AudioManager.STREAM_MUSIC, 1);
         }
 
         clickSoundId = soundPool.load(this, R.raw.click, 1);
@@ -2217,47 +2217,48 @@ public abstract class GameActivity extends AppCompatActivity implements
                                             Log.d(LOG_TAG, "showCurrentUserAchievements().isSuccessful.task.getResult()!= null");
                                             String achievementLeader = getString(R.string.achievement_leader);
                                             // Each known achievement id maps to one start marker,
-                                            // start1 to start7. The marker is shown when k() is 0
-                                            // and hidden otherwise. Unknown ids are only logged.
+                                            // start1 to start7. The marker is shown when the state
+                                            // is STATE_UNLOCKED and hidden otherwise. Unknown ids
+                                            // are only logged.
                                             for (Achievement achievement: task.getResult().get()) {
                                                 if (achievement.getAchievementId().equals(getString(R.string.achievement_beginner))) {
-                                                    if (achievement.getState() == 0) {
+                                                    if (achievement.getState() == Achievement.STATE_UNLOCKED) {
                                                         findViewById(R.id.start1).setVisibility(View.VISIBLE);
                                                     } else {
                                                         findViewById(R.id.start1).setVisibility(View.GONE);
                                                     }
                                                 } else if (achievement.getAchievementId().equals(getString(R.string.achievement_learner))) {
-                                                    if (achievement.getState() == 0) {
+                                                    if (achievement.getState() == Achievement.STATE_UNLOCKED) {
                                                         findViewById(R.id.start2).setVisibility(View.VISIBLE);
                                                     } else {
                                                         findViewById(R.id.start2).setVisibility(View.GONE);
                                                     }
                                                 } else if (achievement.getAchievementId().equals(getString(R.string.achievement_specialist))) {
-                                                    if (achievement.getState() == 0) {
+                                                    if (achievement.getState() == Achievement.STATE_UNLOCKED) {
                                                         findViewById(R.id.start3).setVisibility(View.VISIBLE);
                                                     } else {
                                                         findViewById(R.id.start3).setVisibility(View.GONE);
                                                     }
                                                 } else if (achievement.getAchievementId().equals(getString(R.string.achievement_expert))) {
-                                                    if (achievement.getState() == 0) {
+                                                    if (achievement.getState() == Achievement.STATE_UNLOCKED) {
                                                         findViewById(R.id.start4).setVisibility(View.VISIBLE);
                                                     } else {
                                                         findViewById(R.id.start4).setVisibility(View.GONE);
                                                     }
                                                 } else if (achievement.getAchievementId().equals(getString(R.string.achievement_master))) {
-                                                    if (achievement.getState() == 0) {
+                                                    if (achievement.getState() == Achievement.STATE_UNLOCKED) {
                                                         findViewById(R.id.start5).setVisibility(View.VISIBLE);
                                                     } else {
                                                         findViewById(R.id.start5).setVisibility(View.GONE);
                                                     }
                                                 } else if (achievement.getAchievementId().equals(getString(R.string.achievement_professional))) {
-                                                    if (achievement.getState() == 0) {
+                                                    if (achievement.getState() == Achievement.STATE_UNLOCKED) {
                                                         findViewById(R.id.start6).setVisibility(View.VISIBLE);
                                                     } else {
                                                         findViewById(R.id.start6).setVisibility(View.GONE);
                                                     }
                                                 } else if (achievement.getAchievementId().equals(getString(R.string.achievement_leader))) {
-                                                    if (achievement.getState() == 0) {
+                                                    if (achievement.getState() == Achievement.STATE_UNLOCKED) {
                                                         findViewById(R.id.start7).setVisibility(View.VISIBLE);
                                                     } else {
                                                         findViewById(R.id.start7).setVisibility(View.GONE);
@@ -2338,7 +2339,7 @@ public abstract class GameActivity extends AppCompatActivity implements
             if (touchedCell!=null && !gameOver&&!minefield.getCells()[(int)touchedCell.getTag()][touchedCell.getId()].isOpened()) {   //view is used instead of event because only current cell needs to be updated
                 smileyButton.setImageResource(R.drawable.smiley2unpressed);
                 smileyButton.setTag("smiley2");
-                Log.d("myLogs", "onDown smiley2");
+                Log.d(LOG_TAG, "onDown smiley2");
             }
             return false;
         }
@@ -2349,7 +2350,7 @@ public abstract class GameActivity extends AppCompatActivity implements
             if (!gameOver){
                 smileyButton.setImageResource(R.drawable.smiley1unpressed);
                 smileyButton.setTag("smiley1");
-                Log.d("myLogs", "onSingleTapUp smiley1");
+                Log.d(LOG_TAG, "onSingleTapUp smiley1");
             }
             if (touchCircle.getParent() != null) {
                 flagLayout.removeView(touchCircle);
@@ -2395,7 +2396,7 @@ public abstract class GameActivity extends AppCompatActivity implements
             if (!gameOver){
                 smileyButton.setImageResource(R.drawable.smiley1unpressed);
                 smileyButton.setTag("smiley1");
-                Log.d("myLogs", "onDoubleTap smiley1");
+                Log.d(LOG_TAG, "onDoubleTap smiley1");
             }
             if (touchedCell!=null) {
                 myOnLongClick(touchedCell);
@@ -2411,7 +2412,7 @@ public abstract class GameActivity extends AppCompatActivity implements
             if (!gameOver){
                 smileyButton.setImageResource(R.drawable.smiley1unpressed);
                 smileyButton.setTag("smiley1");
-                Log.d("myLogs", "onDoubleTapEvent smiley1");
+                Log.d(LOG_TAG, "onDoubleTapEvent smiley1");
             }
             if (touchCircle.getParent() != null) {
                 flagLayout.removeView(touchCircle);
@@ -2424,7 +2425,7 @@ public abstract class GameActivity extends AppCompatActivity implements
             if (!gameOver){
                 smileyButton.setImageResource(R.drawable.smiley1unpressed);
                 smileyButton.setTag("smiley1");
-                Log.d("myLogs", "onLongPress smiley1");
+                Log.d(LOG_TAG, "onLongPress smiley1");
             }
             if (touchedCell!=null) {
                 myOnLongClick(touchedCell);
@@ -2438,7 +2439,7 @@ public abstract class GameActivity extends AppCompatActivity implements
 
         @Override
         public void onShowPress(MotionEvent event) {
-            Log.d("myLogs", "onShowPress");
+            Log.d(LOG_TAG, "onShowPress");
             // The circle marks the pressed point. Every later gesture callback removes it again.
             touchCircle.setImageResource(R.drawable.circle);
             touchCircle.setVisibility(View.INVISIBLE);
