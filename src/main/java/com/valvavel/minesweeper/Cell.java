@@ -2,27 +2,27 @@ package com.valvavel.minesweeper;
 
 class Cell {
     private int value;
-    private boolean revealed;
+    private boolean opened;
     private boolean flagged;
-    private boolean questioned;
+    private boolean questionMarked;
 
     Cell() {
         value = 0;
-        revealed = false;
+        opened = false;
         flagged = false;
-        questioned = false;
+        questionMarked = false;
     }
 
     boolean isOpened() {
-        return revealed;
+        return opened;
     }
 
     void open() {
-        revealed = true;
+        opened = true;
     }
 
     void setOpened(boolean bool) {
-        revealed = bool;
+        opened = bool;
     }
 
     boolean isFlagged() {
@@ -30,12 +30,12 @@ class Cell {
     }
 
     boolean isQuestionMarked() {
-        return questioned;
+        return questionMarked;
     }
 
     void setFlagged(boolean bool) { flagged = bool; }
 
-    void setQuestionMarked(boolean bool) {questioned = bool;}
+    void setQuestionMarked(boolean bool) {questionMarked = bool;}
 
     /**
      * Inverted: passing true clears the flag, and passing false sets it.

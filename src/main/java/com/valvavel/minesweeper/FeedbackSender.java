@@ -133,11 +133,10 @@ public class FeedbackSender {
      * @return string containing several details of the device
      */
     private String buildDeviceInfo() {
-        // Stays "XX" when the package lookup fails. Despite the name, the value is the
-        // versionCode, not the version name.
-        String myVersionName = "XX";
+        // Stays "XX" when the package lookup fails.
+        String versionCode = "XX";
         try {
-            myVersionName = String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
+            versionCode = String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -147,7 +146,7 @@ public class FeedbackSender {
                 + "\nAndroid Version Release: " + android.os.Build.VERSION.RELEASE
                 + "\nManufacturer: " + android.os.Build.MANUFACTURER
                 + "\nModel: " + Build.MODEL
-                + "\nVersion Code: " + myVersionName
+                + "\nVersion Code: " + versionCode
                 + "\n\n"
                 + context.getString(R.string.feedback_text)
                 + " ";
@@ -194,12 +193,12 @@ public class FeedbackSender {
     public void captureScreenshot(Activity activity) {
         // Captures only the content view, so window decorations such as the status bar are not in
         // the image.
-        View v1 = activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        View contentView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
 
-        v1.setDrawingCacheEnabled(true);
+        contentView.setDrawingCacheEnabled(true);
 
         // The drawing cache has to be enabled first, otherwise getDrawingCache returns null.
-        Bitmap bitmap = v1.getDrawingCache();
+        Bitmap bitmap = contentView.getDrawingCache();
 
         // Fixed name in the external storage root, so each feedback overwrites the previous
         // screenshot.
@@ -212,7 +211,7 @@ public class FeedbackSender {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             // Disabled only after compress, since turning the cache off releases the bitmap just
             // captured.
-            v1.setDrawingCacheEnabled(false);
+            contentView.setDrawingCacheEnabled(false);
             fos.flush();
             fos.close();
             // Call code to send email with screenshot
@@ -258,8 +257,7 @@ public class FeedbackSender {
                 // which cannot send mail, so it counts as having no email app.
                 ComponentName fallbackActivity = ComponentName.unflattenFromString("com.android.fallback/.Fallback");
 
-                boolean validEmailApp;
-                validEmailApp = intentResolveResult != null && !intentResolveResult.equals(fallbackActivity);
+                boolean validEmailApp = intentResolveResult != null && !intentResolveResult.equals(fallbackActivity);
 
                 if (validEmailApp) {
                     // The chooser lets the user pick among several email apps instead of going

@@ -364,47 +364,45 @@ public abstract class GameActivity extends AppCompatActivity implements
         // Height budget for the board is the display height minus the smiley, five small paddings,
         // the status bar, the Play Games line when it is shown, and the ad banner when ads are
         // shown.
-        int height1 = displayHeight;
-        Log.d(LOG_TAG, "height1=" + height1);
-        int height2 = height1 - getResources().getDimensionPixelSize(R.dimen.smiley_size);
-        int height3 = height2 - getResources().getDimensionPixelSize(R.dimen.small_padding) * 5;
+        int boardHeight = displayHeight - getResources().getDimensionPixelSize(R.dimen.smiley_size);
+        boardHeight = boardHeight - getResources().getDimensionPixelSize(R.dimen.small_padding) * 5;
 
         // The status bar height is looked up as a platform dimen resource by name.
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         int statusBarHeight = getResources().getDimensionPixelSize(resourceId);
-        int height4 = height3 - statusBarHeight;
+        boardHeight = boardHeight - statusBarHeight;
         if ("classic".equals("deluxe")){
             TypedValue tv = new TypedValue();
             if (getTheme().resolveAttribute(R.attr.actionBarSize, tv, true)) {
                 int actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
-                Log.d(LOG_TAG, "status bar height=" + actionBarHeight);
-                height4 = height4 - actionBarHeight;
+                Log.d(LOG_TAG, "action bar height=" + actionBarHeight);
+                boardHeight = boardHeight - actionBarHeight;
             }
         }
-        Log.d(LOG_TAG, "height2=" + height4);
+        Log.d(LOG_TAG, "boardHeight=" + boardHeight);
 
         // Space for the Play Games line is reserved only when both Play services and its status
         // line are enabled, matching the check in updateStatusLine.
         if (playServicesEnabled && sharedPref.getBoolean("pref_key_play_status_line",true)) {
-            height4 = height4 - getResources().getDimensionPixelSize(R.dimen.google_play_games_icon);
+            boardHeight = boardHeight - getResources().getDimensionPixelSize(R.dimen.google_play_games_icon);
         }
         Log.d(LOG_TAG, "mIsPremium=" + premium);
         // Ad space is reserved only when neither premium nor the stored "isPremium" flag is set.
         if (!premium) { //if a user hasn't a premium account
             boolean enabledAds = appPrefs.getBoolean("isPremium", false);
             if (!enabledAds) {
-                height4 = height4 - getResources().getDimensionPixelSize(R.dimen.ad_height);
+                boardHeight = boardHeight - getResources().getDimensionPixelSize(R.dimen.ad_height);
             }
         }
 
         // The cell size that fits the whole board. For example, width 1080 over 9 columns gives
         // 120 and height 1400 over 9 rows gives 155, so minCellSize is 120.
-        int width1 = displayWidth / columns;
-        int height5 = height4 / rows;
-        if (width1 < height5) {
-            minCellSize = width1;
+        int cellWidth = displayWidth / columns;
+        int cellHeight = boardHeight / rows;
+        if (cellWidth < cellHeight) {
+            minCellSize = cellWidth;
         } else {
-            minCellSize = height5;
+            minCellSize = cellHeight;
         }
 
         /*******************************************************************************************
@@ -1496,7 +1494,7 @@ public abstract class GameActivity extends AppCompatActivity implements
      * offset is the touch point minus half a cell, so a touch at x 300 with 120-pixel cells gives
      * 240.
      */
-    public void animateFlag(boolean bigFlagSet) {
+    public void animateFlag(boolean flagRemoved) {
         final ImageView flag= new ImageView(this);
         flag.setImageResource(R.drawable.big_flag);
         flag.setVisibility(View.INVISIBLE);
@@ -1506,7 +1504,7 @@ public abstract class GameActivity extends AppCompatActivity implements
         flag.getLayoutParams().height = flagSize;
 
         TranslateAnimation animate;
-        if (bigFlagSet) {
+        if (flagRemoved) {
             animate = new TranslateAnimation(touchX - (currentCellSize / 2),
                     0, touchY - (currentCellSize / 2), 0);
         } else {
@@ -1685,12 +1683,12 @@ public abstract class GameActivity extends AppCompatActivity implements
      * Before layout that height is 0, which gives a minimum of 0.
      */
     public void recomputeMinCellSize() {
-        int width1 = displayWidth / columns;
-        int height1 = verticalScroll.getHeight() / rows;
-        if (width1 < height1) {
-            minCellSize = width1;
+        int cellWidth = displayWidth / columns;
+        int cellHeight = verticalScroll.getHeight() / rows;
+        if (cellWidth < cellHeight) {
+            minCellSize = cellWidth;
         } else {
-            minCellSize = height1;
+            minCellSize = cellHeight;
         }
     }
 
@@ -1743,7 +1741,7 @@ public abstract class GameActivity extends AppCompatActivity implements
 
     @Override
     public void onNewGameClicked(android.support.v4.app.DialogFragment dialog) {
-        Log.d(LOG_TAG, "onGameWonDialogNegativeClick");
+        Log.d(LOG_TAG, "onNewGameClicked");
         maybeShowRateDialog();
         // A negative answer also starts a new game. The positive answer leaves the finished board
         // in place.
@@ -1752,7 +1750,7 @@ public abstract class GameActivity extends AppCompatActivity implements
 
     @Override
     public void onInviteClicked(android.support.v4.app.DialogFragment dialog) {
-        Log.d(LOG_TAG, "onGameWonDialogNeutralClick");
+        Log.d(LOG_TAG, "onInviteClicked");
         // Without Play services, the neutral button turns them on instead of inviting friends.
         if (playServicesEnabled) {
             Log.d(LOG_TAG, "googlePlay=true");
@@ -1793,13 +1791,13 @@ public abstract class GameActivity extends AppCompatActivity implements
             SimpleDateFormat df = new SimpleDateFormat("dd.MM.yyyy");
             Date today = new Date();
             String currentDate = df.format(today);
-            Date currentDate1 = today;
+            Date currentDay = today;
             try {
-                currentDate1 = df.parse(currentDate);
+                currentDay = df.parse(currentDate);
             } catch(Exception ignored) {
 
             }
-            Log.d(LOG_TAG, "today=" + currentDate1);
+            Log.d(LOG_TAG, "today=" + currentDay);
 
             String prevDate = prefs.getString("prevDate", "");
             if (prevDate.equals("")) {
@@ -1812,10 +1810,10 @@ public abstract class GameActivity extends AppCompatActivity implements
                     feedbackSender.showRateDialog();
                 }
             } else {
-                Date prevDate1;
+                Date prevDay;
                 try {
-                    prevDate1 = df.parse(prevDate);
-                    Log.d(LOG_TAG, "prevDate=" + prevDate1);
+                    prevDay = df.parse(prevDate);
+                    Log.d(LOG_TAG, "prevDate=" + prevDay);
                 } catch (Exception e) {
                     // An unreadable stored date is replaced with today and no prompt is shown, so
                     // the next prompt can come on a later day.
@@ -1824,7 +1822,7 @@ public abstract class GameActivity extends AppCompatActivity implements
                 }
                 // At most one prompt per calendar day. A date from yesterday or earlier qualifies,
                 // today's does not.
-                if (currentDate1.compareTo(prevDate1) > 0) {
+                if (currentDay.compareTo(prevDay) > 0) {
                     savePrefString("prevDate", currentDate);
                     FeedbackSender feedbackSender = new FeedbackSender(this);
                     feedbackSender.showRateDialog();
@@ -2447,12 +2445,12 @@ public abstract class GameActivity extends AppCompatActivity implements
             if (touchCircle.getParent() == null) {
                 flagLayout.addView(touchCircle);
             }
-            int flagSize = getResources().getDimensionPixelSize(R.dimen.transparent_circle_size);
+            int circleSize = getResources().getDimensionPixelSize(R.dimen.transparent_circle_size);
 
-            touchCircle.getLayoutParams().width = flagSize;
-            touchCircle.getLayoutParams().height = flagSize;
-            touchCircle.setX(touchX - (flagSize / 2));
-            touchCircle.setY(touchY - (flagSize / 2));
+            touchCircle.getLayoutParams().width = circleSize;
+            touchCircle.getLayoutParams().height = circleSize;
+            touchCircle.setX(touchX - (circleSize / 2));
+            touchCircle.setY(touchY - (circleSize / 2));
             touchCircle.setVisibility(View.VISIBLE);
         }
     }
@@ -2493,13 +2491,13 @@ public abstract class GameActivity extends AppCompatActivity implements
                 smileyButton.setTag("smiley1");
             }
             // Don't let the object get too small or too large.
-            float mScaleFactor = Math.max(0.2f, Math.min(detector.getScaleFactor(), 5.0f));
+            float scaleFactor = Math.max(0.2f, Math.min(detector.getScaleFactor(), 5.0f));
 
-            mMatrix.setScale(mScaleFactor, mScaleFactor);
+            mMatrix.setScale(scaleFactor, scaleFactor);
             smileyButton.setImageMatrix(mMatrix);
 
             // Scaled from the committed size, so 120 at a factor of 1.5 gives 180.
-            newCellSize = (int)(mScaleFactor * currentCellSize);
+            newCellSize = (int)(scaleFactor * currentCellSize);
 
             // The limits are refreshed from the current layout, so they also hold after a
             // rotation.

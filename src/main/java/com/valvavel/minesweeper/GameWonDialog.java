@@ -24,18 +24,19 @@ public class GameWonDialog extends DialogFragment {
     }
 
     /**
-     * Values go into the arguments Bundle so they survive the fragment being recreated. Note the
-     * keys: "googlePlay" holds isSignedIn, and "isSignedIn" holds connected.
+     * Values go into the arguments Bundle so they survive the fragment being recreated.
+     * googlePlay tells whether Play Games is turned on, and isSignedIn whether the player is
+     * signed in.
      */
-    public static GameWonDialog newInstance(long duration, int points, boolean isSignedIn, boolean connected) {
+    public static GameWonDialog newInstance(long duration, int points, boolean googlePlay, boolean isSignedIn) {
         GameWonDialog gameWonDialog = new GameWonDialog();
 
         // Supply game duration input as an argument
         Bundle args = new Bundle();
         args.putLong("gameDuration", duration);
         args.putInt("points", points);
-        args.putBoolean("googlePlay", isSignedIn);
-        args.putBoolean("isSignedIn", connected);
+        args.putBoolean("googlePlay", googlePlay);
+        args.putBoolean("isSignedIn", isSignedIn);
         gameWonDialog.setArguments(args);
 
         return gameWonDialog;
@@ -80,8 +81,8 @@ public class GameWonDialog extends DialogFragment {
             message = message + "\n" + getString(R.string.points) + getArguments().getInt("points", 0);
         }
 
-        // Reads "googlePlay", which was filled from isSignedIn. Signed-in players get an invite
-        // prompt, others a connect prompt.
+        // With Play Games turned on the player gets an invite prompt, otherwise a connect
+        // prompt.
         if(getArguments().getBoolean("googlePlay", false)) {
             message = message + "\n\n" + getString(R.string.dialog_game_won_share_this_game);
             buttonText =  getString(R.string.dialog_game_won_invites);
@@ -132,22 +133,21 @@ public class GameWonDialog extends DialogFragment {
      * field after the first padded to two digits. Example: 3723456 gives hours 1, minutes 2,
      * seconds 3 and hundredths 45, shown as "1:02:03.45".
      */
-    public static String formatDuration(long mElapsed) {
-        // Despite the name, this holds hundredths of a second (0–99).
-        int millis = (int) (mElapsed / 10) % 100;
-        int seconds = (int) (mElapsed / 1000) % 60;
-        int minutes = (int) ((mElapsed / (1000 * 60)) % 60);
-        int hours = (int) (mElapsed / (1000 * 3600));
+    public static String formatDuration(long elapsed) {
+        int hundredths = (int) (elapsed / 10) % 100;
+        int seconds = (int) (elapsed / 1000) % 60;
+        int minutes = (int) ((elapsed / (1000 * 60)) % 60);
+        int hours = (int) (elapsed / (1000 * 3600));
 
         if (hours != 0) {
             return String.format("%01d:%02d:%02d.%02d",
-                    hours, minutes, seconds, millis);
+                    hours, minutes, seconds, hundredths);
         } else if (minutes != 0) {
             return String.format("%01d:%02d.%02d",
-                    minutes, seconds, millis);
+                    minutes, seconds, hundredths);
         } else {
             return String.format("%01d.%02d",
-                    seconds, millis);
+                    seconds, hundredths);
         }
     }
 }

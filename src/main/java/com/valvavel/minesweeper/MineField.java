@@ -10,7 +10,7 @@ class MineField {
     private int rows;
     private int mineCount;
     /**
-     * Indexed [row][column]; placeMines takes x as the row and y as the column.
+     * Indexed [row][column].
      */
     private Cell [][] cells;
 
@@ -37,13 +37,13 @@ class MineField {
         return cells;
     }
 
-    // Place mines on the board w/ random locations avoiding the selected cell (x,y) & its surrounding cells
-    void placeMines(int x, int y) {
+    // Place mines on the board w/ random locations avoiding the selected cell (row,col) & its surrounding cells
+    void placeMines(int row, int col) {
         // Add Performance trace around initialization code
         Trace myTrace = FirebasePerformance.startTrace("setMines");
 
-        int randX;
-        int randY;
+        int randRow;
+        int randCol;
         // Protection needs mineCount < rows*columns - 9. On a 9×9 board, up to 71 mines keep the
         // first click's neighbourhood clear; with 72 or more, mines may land there.
         Random rand = new Random();
@@ -51,11 +51,11 @@ class MineField {
         // If there is room to keep the 3 * 3 = 9 cells around the selected cell free of mines
         if (mineCount < columns * rows - 9) {
             /*
-                Temporarily mark the selected cell (x,y) & its surrounding cells like a mine (-1),
+                Temporarily mark the selected cell (row,col) & its surrounding cells like a mine (-1),
                 so the random placement below skips them. They are reset to 0 afterwards.
              */
-            for (int i = x-1; i <= x+1; i++) {
-                for (int j = y-1; j <= y+1; j++) {
+            for (int i = row-1; i <= row+1; i++) {
+                for (int j = col-1; j <= col+1; j++) {
                     // At an edge or corner fewer cells are protected, for example 4 in a corner.
                     if (i > -1 & i < rows & j > -1 & j < columns) {
                         cells[i][j].setValue(-1);
@@ -67,19 +67,19 @@ class MineField {
         // Redraws whenever the cell is already a mine or protected, so the loop ends only if
         // mineCount is at most the number of free cells.
         for (int m = 0; m < mineCount; m++) {
-            randX = rand.nextInt(rows);
-            randY = rand.nextInt(columns);
-            if (cells[randX][randY].getValue() == -1) {
+            randRow = rand.nextInt(rows);
+            randCol = rand.nextInt(columns);
+            if (cells[randRow][randCol].getValue() == -1) {
                 m--;
             } else {
-                cells[randX][randY].setValue(-1);
+                cells[randRow][randCol].setValue(-1);
             }
         }
 
-        // Reset value of cells (x,y) & its surrounding cells that are protected from mines
+        // Reset value of cells (row,col) & its surrounding cells that are protected from mines
         if (mineCount < columns * rows - 9) {
-            for (int i = x-1; i <= x+1; i++) {
-                for (int j = y-1; j <= y+1; j++) {
+            for (int i = row-1; i <= row+1; i++) {
+                for (int j = col-1; j <= col+1; j++) {
                     if (i > -1 & i < rows & j > -1 & j < columns) {
                         // The reset must happen before counting, or neighbours would count the
                         // protected cells as mines.
