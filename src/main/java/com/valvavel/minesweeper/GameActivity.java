@@ -419,7 +419,7 @@ public abstract class GameActivity extends AppCompatActivity implements
                 currentCellSize = minCellSize;
             } else if (currentCellSize > minCellSize * 5) {
                 currentCellSize = minCellSize * 5;
-            };
+            }
         } else {
             savePrefString("previousLevel", difficulty);
             currentCellSize = minCellSize;
@@ -478,7 +478,7 @@ public abstract class GameActivity extends AppCompatActivity implements
             upperFlagButton.setImageResource(R.drawable.big_flag_pressed);
         } else {
             upperFlagButton.setImageResource(R.drawable.big_flag_unpressed);
-        };
+        }
 
         menuButton = findViewById(R.id.button_menu);
         menuButton.setOnTouchListener(new View.OnTouchListener() {
@@ -943,25 +943,22 @@ public abstract class GameActivity extends AppCompatActivity implements
         }
     }
 
-    @SuppressWarnings({"PMD.AvoidBranchingStatementAsLastInLoop"})
     private String formatTime(long milliSeconds) {
         // Time is shown as three digits of whole seconds. 7500 ms gives "007", 45000 ms gives
         // "045", and anything from 1000 s up gives "---".
         int seconds = (int) (milliSeconds / 1000);
         String stringTime = String.valueOf(seconds);
 
-        while (true){
-            switch (stringTime.length()) {
-                case 1: return "00" + stringTime;
-                case 2: return "0" + stringTime;
-                case 3: return "" + stringTime;
-                default:
-                    if (stringTime.length() > 3) {
-                        return "---";
-                    } else {
-                        return "000";
-                    }
-            }
+        switch (stringTime.length()) {
+            case 1: return "00" + stringTime;
+            case 2: return "0" + stringTime;
+            case 3: return stringTime;
+            default:
+                if (stringTime.length() > 3) {
+                    return "---";
+                } else {
+                    return "000";
+                }
         }
     }
 
@@ -2213,7 +2210,6 @@ public abstract class GameActivity extends AppCompatActivity implements
                                     if (task.isSuccessful()) {
                                         if (task.getResult() != null) {
                                             Log.d(LOG_TAG, "showCurrentUserAchievements().isSuccessful.task.getResult()!= null");
-                                            String achievementLeader = getString(R.string.achievement_leader);
                                             // Each known achievement id maps to one start marker,
                                             // start1 to start7. The marker is shown when the state
                                             // is STATE_UNLOCKED and hidden otherwise. Unknown ids
@@ -2261,14 +2257,12 @@ public abstract class GameActivity extends AppCompatActivity implements
                                                     } else {
                                                         findViewById(R.id.start7).setVisibility(View.GONE);
                                                     }
-                                                    if (achievement.getAchievementId().equals(achievementLeader)) {
-                                                        try {
-                                                            TextView playerScoreTextView = findViewById(R.id.scoreValue);
-                                                            playerScore = achievement.getCurrentSteps();
-                                                            playerScoreTextView.setText(String.valueOf(playerScore));
-                                                        } catch (Exception e) {
-                                                            Log.d(LOG_TAG, "Error: " + e.getMessage());
-                                                        }
+                                                    try {
+                                                        TextView playerScoreTextView = findViewById(R.id.scoreValue);
+                                                        playerScore = achievement.getCurrentSteps();
+                                                        playerScoreTextView.setText(String.valueOf(playerScore));
+                                                    } catch (Exception e) {
+                                                        Log.d(LOG_TAG, "Error: " + e.getMessage());
                                                     }
                                                 } else {
                                                     Log.d(LOG_TAG, "Error: Wrong achievement=" + achievement.getAchievementId());
@@ -2511,7 +2505,7 @@ public abstract class GameActivity extends AppCompatActivity implements
             } else if (newCellSize > minCellSize * 5) {
                 Log.d(LOG_TAG,"Have reached the max value");
                 newCellSize = minCellSize * 5; //prevent unreadability
-            };
+            }
 
             resizeCells(newCellSize);
 
