@@ -26,6 +26,6 @@ public class PlayersClient {
         if (account == null || !accountId.equals(account.getEmail())) {
             return Tasks.forException(new ApiException(new Status(CommonStatusCodes.SIGN_IN_REQUIRED)));
         }
-        return Tasks.forResult((Player) new Player() { });
+        return Tasks.forResult(new Player() { });
     }
 }
